@@ -64,10 +64,11 @@ public class TokenBucketCloudLimitServiceImpl implements CloudLimitService {
     public boolean checkRequestLimit(RequestLimitDTO requestLimitDTO) {
         List<String> keys = new ArrayList<>();
         keys.add(requestLimitDTO.getKey());
-        // The arguments are capacity, refill count and current time in ms, e.g. (50, 50, now) by
-        // default.
+        // The arguments are capacity, refill count, current time in ms and refill interval in ms,
+        // e.g. (50, 50, now, 1000) by default.
         Long res = redisTemplate.execute(redisScript, keys,
-                requestLimitDTO.getLimiter().limitCount(), requestLimitDTO.getLimiter().limitCount(), System.currentTimeMillis());
+                requestLimitDTO.getLimiter().limitCount(), requestLimitDTO.getLimiter().limitCount(), System.currentTimeMillis(),
+                requestLimitDTO.getLimiter().unit().toMillis(requestLimitDTO.getLimiter().time()));
         // A null reply from Redis counts as allowed, so the request passes.
         if (res != null && res == 0) {
             return true;
