@@ -1,6 +1,7 @@
 package com.jalmetia.example;
 
 import com.jalmetia.annotation.CloudLimitAnnottion;
+import com.jalmetia.enums.CloudLimitTypeEnum;
 import com.jalmetia.exception.CloudLimitException;
 
 import org.springframework.boot.SpringApplication;
@@ -32,6 +33,12 @@ public class ExampleApplication {
         @GetMapping("/custom")
         @CloudLimitAnnottion(limitCount = 2, time = 2, limitKey = "custom", limitMsg = "请稍后再试")
         public String custom() {
+            return "ok";
+        }
+
+        @GetMapping("/leaky")
+        @CloudLimitAnnottion(type = CloudLimitTypeEnum.LEAKY_BUCKET, limitCount = 3, period = 3000, limitPeriodCount = 1)
+        public String leaky() {
             return "ok";
         }
 

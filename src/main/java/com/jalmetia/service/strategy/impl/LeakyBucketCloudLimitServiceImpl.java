@@ -4,6 +4,7 @@ import com.jalmetia.dto.RequestLimitDTO;
 import com.jalmetia.enums.CloudLimitTypeEnum;
 import com.jalmetia.service.strategy.CloudLimitService;
 
+import java.time.Duration;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -14,6 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.io.support.ResourcePatternResolver;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Service;
 
@@ -31,9 +33,17 @@ public class LeakyBucketCloudLimitServiceImpl implements CloudLimitService {
     @Value("${cloud.limit.scan-package:}")
     private String scanPackage;
 
+    @Autowired
+    private StringRedisTemplate stringRedisTemplate;
+
     @Override
     public boolean checkRequestLimit(RequestLimitDTO requestLimitDTO) {
-        // Always false, so this strategy never reports a request as limited.
+        // 桶满时撤回刚加入的水滴并限流
+        Long size = stringRedisTemplate.opsForList().rightPush(requestLimitDTO.getKey(), "1");
+        if (size != null && size > requestLimitDTO.getLimiter().limitCount()) {
+            stringRedisTemplate.opsForList().rightPop(requestLimitDTO.getKey());
+            return true;
+        }
         return false;
     }
 
@@ -55,7 +65,15 @@ public class LeakyBucketCloudLimitServiceImpl implements CloudLimitService {
             // A null return means no scheduler exists when no method uses the leaky bucket.
             return null;
         }
-        ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
+        // 仅在Spring初始化的调度器上定时漏水, 每period()毫秒移除limitPeriodCount()个水滴
+        ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler() {
+            @Override
+            public void initialize() {
+                super.initialize();
+                list.forEach(dto -> scheduleAtFixedRate(() -> stringRedisTemplate.opsForList().trim(dto.getKey(),
+                        dto.getLimiter().limitPeriodCount(), -1), Duration.ofMillis(dto.getLimiter().period())));
+            }
+        };
         // One thread, so scheduled pops run one after another, never in parallel.
         scheduler.setPoolSize(1);
         scheduler.setThreadNamePrefix("漏桶线程");
