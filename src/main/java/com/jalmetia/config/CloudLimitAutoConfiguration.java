@@ -1,7 +1,9 @@
 package com.jalmetia.config;
 
 import com.jalmetia.aspect.CloudLimitAspect;
+import com.jalmetia.service.strategy.impl.FixedWindowCloudLimitServiceImpl;
 import com.jalmetia.service.strategy.impl.LeakyBucketCloudLimitServiceImpl;
+import com.jalmetia.service.strategy.impl.SlideWindowCloudLimitServiceImpl;
 import com.jalmetia.service.strategy.impl.TokenBucketCloudLimitServiceImpl;
 
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -21,7 +23,8 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
  */
 @Configuration
 @EnableConfigurationProperties(CloudCurrentLimitProperties.class)
-@Import({ThreadPoolConfig.class, CloudLimitAspect.class, TokenBucketCloudLimitServiceImpl.class, LeakyBucketCloudLimitServiceImpl.class})
+@Import({ThreadPoolConfig.class, CloudLimitAspect.class, TokenBucketCloudLimitServiceImpl.class, LeakyBucketCloudLimitServiceImpl.class,
+        FixedWindowCloudLimitServiceImpl.class, SlideWindowCloudLimitServiceImpl.class})
 public class CloudLimitAutoConfiguration {
 
     /**

@@ -42,6 +42,18 @@ public class ExampleApplication {
             return "ok";
         }
 
+        @GetMapping("/fixed")
+        @CloudLimitAnnottion(type = CloudLimitTypeEnum.FIXED_WINDOW, limitPeriodCount = 3)
+        public String fixed() {
+            return "ok";
+        }
+
+        @GetMapping("/slide")
+        @CloudLimitAnnottion(type = CloudLimitTypeEnum.SLIDE_WINDOW, limitPeriodCount = 3)
+        public String slide() {
+            return "ok";
+        }
+
         @ExceptionHandler(CloudLimitException.class)
         public ResponseEntity<String> limited(CloudLimitException e) {
             return ResponseEntity.status(HttpStatus.TOO_MANY_REQUESTS).body(e.getMessage());

@@ -39,7 +39,8 @@ class ExampleApplicationTest {
      * 容量内的请求通过,下一个返回429和提示语,等待后再次通过
      **/
     @ParameterizedTest
-    @CsvSource({"/custom, custom, 2, 请稍后再试, 2100", "/leaky, leaky, 3, 触发限流了, 3100"})
+    @CsvSource({"/custom, custom, 2, 请稍后再试, 2100", "/leaky, leaky, 3, 触发限流了, 3100",
+            "/fixed, fixed, 3, 触发限流了, 1100", "/slide, slide, 3, 触发限流了, 1100"})
     void limitsThenRecovers(String url, String key, int passes, String msg, long waitMs) throws Exception {
         stringRedisTemplate.delete(stringRedisTemplate.keys("cloud:limit:*" + key));
         for (int i = 0; i < passes; i++) {
