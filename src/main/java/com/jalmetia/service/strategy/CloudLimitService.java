@@ -39,16 +39,20 @@ public interface CloudLimitService {
         MetadataReaderFactory readerFactory = new CachingMetadataReaderFactory(resolver);
         try {
             for (Resource resource : resolver.getResources(pattern)) {
-                MetadataReader reader = readerFactory.getMetadataReader(resource);
-                if (!reader.getAnnotationMetadata().hasAnnotatedMethods(CloudLimitAnnottion.class.getName())) {
-                    continue;
-                }
-                Class<?> clazz = ClassUtils.forName(reader.getClassMetadata().getClassName(), resolver.getClassLoader());
-                for (Method method : clazz.getDeclaredMethods()) {
-                    CloudLimitAnnottion limiter = method.getAnnotation(CloudLimitAnnottion.class);
-                    if (limiter != null && limiter.type() == type) {
-                        list.add(RequestLimitDTO.of(method));
+                try {
+                    MetadataReader reader = readerFactory.getMetadataReader(resource);
+                    if (!reader.getAnnotationMetadata().hasAnnotatedMethods(CloudLimitAnnottion.class.getName())) {
+                        continue;
                     }
+                    Class<?> clazz = ClassUtils.forName(reader.getClassMetadata().getClassName(), resolver.getClassLoader());
+                    for (Method method : clazz.getDeclaredMethods()) {
+                        CloudLimitAnnottion limiter = method.getAnnotation(CloudLimitAnnottion.class);
+                        if (limiter != null && limiter.type() == type) {
+                            list.add(RequestLimitDTO.of(method));
+                        }
+                    }
+                } catch (LinkageError e) {
+                    // 依赖缺失、无法加载的类跳过
                 }
             }
         } catch (Exception e) {
