@@ -13,7 +13,7 @@ public class VisitConstant {
      * Swaps in a fresh counter rather than zeroing the old one; preMin and visitHashMap are left
      * unchanged.
      */
-    public static void reset(){
+    public static synchronized void reset(){
         atomicLong = new AtomicLong(0);
         minCount = 0;
     }
@@ -21,7 +21,7 @@ public class VisitConstant {
      * Increments the current counter and mirrors the new value into minCount, so the first call
      * after reset returns 1.
      */
-    public static long addOne(){
+    public static synchronized long addOne(){
         minCount = atomicLong.incrementAndGet();
         return minCount;
     }
