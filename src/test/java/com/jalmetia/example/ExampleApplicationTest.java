@@ -53,10 +53,10 @@ class ExampleApplicationTest {
 
     @Test
     void scanFindsMethodsOfOneType() {
-        assertThat(tokenService.getTokenLimitList(context, CloudLimitTypeEnum.TOKEN, "com.jalmetia.example"))
+        assertThat(tokenService.getLimitList(context, CloudLimitTypeEnum.TOKEN, "com.jalmetia.example"))
                 .extracting(RequestLimitDTO::getKey).containsExactlyInAnyOrder("cloud:limit:qps:tokenBucket:custom",
                         "cloud:limit:qps:tokenBucket:com.jalmetia.example.ExampleApplication$LimitController.token");
-        assertThat(tokenService.getTokenLimitList(context, CloudLimitTypeEnum.TOKEN, "com.jalmetia.enums")).isEmpty();
+        assertThat(tokenService.getLimitList(context, CloudLimitTypeEnum.TOKEN, "com.jalmetia.enums")).isEmpty();
     }
 
     @Test

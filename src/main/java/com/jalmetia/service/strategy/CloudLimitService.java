@@ -32,7 +32,7 @@ public interface CloudLimitService {
     /**
      * 扫描包下使用该限流类型的方法,scanPackage为空时扫描整个类路径
      **/
-    default List<RequestLimitDTO> getTokenLimitList(ResourcePatternResolver resolver, CloudLimitTypeEnum type, String scanPackage) {
+    default List<RequestLimitDTO> getLimitList(ResourcePatternResolver resolver, CloudLimitTypeEnum type, String scanPackage) {
         List<RequestLimitDTO> list = new ArrayList<>();
         String pattern = ResourcePatternResolver.CLASSPATH_ALL_URL_PREFIX
                 + ClassUtils.convertClassNameToResourcePath(scanPackage) + "/**/*.class";

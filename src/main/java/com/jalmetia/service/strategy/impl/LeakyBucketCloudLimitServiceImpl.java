@@ -59,7 +59,7 @@ public class LeakyBucketCloudLimitServiceImpl implements CloudLimitService {
     @Bean(name = "leakyBucketPopThreadPoolScheduler")
     public ThreadPoolTaskScheduler leakyBucketPopThreadConfig() {
         // With an empty scan-package the property falls back to "", which is passed on unchanged.
-        List<RequestLimitDTO> list = getTokenLimitList(resourcePatternResolver, CloudLimitTypeEnum.LEAKY_BUCKET, scanPackage);
+        List<RequestLimitDTO> list = getLimitList(resourcePatternResolver, CloudLimitTypeEnum.LEAKY_BUCKET, scanPackage);
         if (null == list || list.isEmpty()) {
             log.warn("未扫描到使用【{}】的方法,限流未开启...", CloudLimitTypeEnum.LEAKY_BUCKET.getDesc());
             // A null return means no scheduler exists when no method uses the leaky bucket.

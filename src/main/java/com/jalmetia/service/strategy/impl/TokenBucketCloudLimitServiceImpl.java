@@ -88,7 +88,7 @@ public class TokenBucketCloudLimitServiceImpl implements CloudLimitService {
     @PostConstruct
     @Bean(name = "tokenPushThreadPoolScheduler")
     public ThreadPoolTaskScheduler tokenPushThreadConfig() {
-        List<RequestLimitDTO> list = getTokenLimitList(resourcePatternResolver, CloudLimitTypeEnum.TOKEN, scanPackage);
+        List<RequestLimitDTO> list = getLimitList(resourcePatternResolver, CloudLimitTypeEnum.TOKEN, scanPackage);
         if (null == list || list.isEmpty()) {
             log.warn("未扫描到使用【{}】的方法,限流未开启...", CloudLimitTypeEnum.TOKEN.getDesc());
             // Null when no method uses the token bucket, so no scheduler is created.
